@@ -102,6 +102,7 @@ public class GameActivity extends Activity {
 		getWindow().setBackgroundDrawableResource(NKUtil.getResourceId(this, "nkw_loading", "drawable"));
 
 		initSdk();
+		initShareSDK();
 	}
 
 	private void initShareSDK(){
