@@ -22,13 +22,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class UpdateApiTest extends GameTestBase {
     private static final String APK = "http://127.0.0.1:18765/wstl.apk";
 
+    /** Waits for a shown nkw_dialog with this title, other than previous. */
     private Dialog awaitDialog(String title, Dialog previous) {
+        Dialog[] found = new Dialog[1];
         waitFor(title, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog != previous && dialog.isShowing()
-                    && title.equals(((TextView) dialog.findViewById(R.id.nkw_dialog_title)).getText().toString());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView titleView = dialog.findViewById(R.id.nkw_dialog_title);
+                if (dialog != previous && dialog.isShowing() && titleView != null && title.equals(titleView.getText().toString())) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     @Test
