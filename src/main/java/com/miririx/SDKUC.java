@@ -160,6 +160,7 @@ public class SDKUC extends NKBaseSDK {
             } catch (JSONException e) {
                 loginConvertFailed("登录校验失败，请重新登录");
                 NKLog.MiriRix.d("登录校验失败，请重新登录" + e.getMessage());
+                return;
             }
 
             JSONObject json = new JSONObject();
@@ -187,6 +188,7 @@ public class SDKUC extends NKBaseSDK {
     }
 
     private void loginConvertFailed(String message) {
+        NKBaseSDK.getInstance().isLogged = false;
         NKUtil.showLongToastMessage(mGameActivity, message);
         NKBaseSDK.getInstance().listener.onLogin(-1, new JSONObject());
     }
@@ -325,8 +327,10 @@ public class SDKUC extends NKBaseSDK {
             UCGameSdk.defaultSdk().pay(mGameActivity, sdkParams);
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            listener.onPay(-1, new JSONObject());
         } catch (AliNotInitException e) {
             sdkInit();
+            listener.onPay(-1, new JSONObject());
         }
     }
 

@@ -71,7 +71,7 @@ public class GameActivity extends Activity {
 				});
 
 			}else{
-				NKBaseSDK.getInstance().login("1", "1取");
+				NKBaseSDK.getInstance().login("1", "1区");
 			}
 		}
 
@@ -300,6 +300,7 @@ public class GameActivity extends Activity {
 			public boolean onJsAlert(WebView view, String url,
 									 String message, final JsResult result) {
 				super.onJsAlert(webView, url, message, result);
+				result.confirm();
 				return true;
 			}
 

@@ -13,11 +13,20 @@ import com.miririx.nkdatasdk.entity.MiriRixBase;
 import com.miririx.nkdatasdk.entity.NKRoleBase;
 import com.miririx.nkdatasdk.util.NKDataDeviceUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NKDataSDKTest extends GameTestBase {
     private static final MiriRixBase GAME = new MiriRixBase("LL-WSTU-0001", "无双屠龙", 7, "sdk8.0.4");
@@ -57,6 +66,43 @@ public class NKDataSDKTest extends GameTestBase {
         assertEquals(3, count("/data/createRole/"));
         assertTrue(NKDBUtil.getInstance().getAllRecord(activity).isEmpty());
         assertEquals("r1", await("/data/createRole/", 3).getJSONObject("role_info").getString("role_id"));
+    }
+
+    @Test
+    public void storedReportIsResentOnceWhileItsReplayIsPending() throws Exception {
+        AtomicInteger resent = new AtomicInteger();
+        CountDownLatch pending = new CountDownLatch(1);
+        CountDownLatch secondReportDone = new CountDownLatch(1);
+        HttpServer slowHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slowHost.setExecutor(Executors.newCachedThreadPool());
+        slowHost.createContext("/", exchange -> {
+            if (resent.incrementAndGet() == 1) {
+                pending.countDown();
+                try {
+                    secondReportDone.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] answer = "{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        slowHost.start();
+        try {
+            NKDBUtil.getInstance().insertRecord(activity, "http://127.0.0.1:" + slowHost.getAddress().getPort() + "/data/cost/", "{}");
+            Thread first = new Thread(() -> NKDataSDK.getInstance().loginData("u1", "", "t", GAME));
+            first.start();
+            assertTrue(pending.await(10, TimeUnit.SECONDS));
+            NKDataSDK.getInstance().loginData("u1", "", "t", GAME);
+            secondReportDone.countDown();
+            first.join(10000);
+            assertEquals(1, resent.get());
+            assertTrue(NKDBUtil.getInstance().getAllRecord(activity).isEmpty());
+        } finally {
+            slowHost.stop(0);
+        }
     }
 
     @Test

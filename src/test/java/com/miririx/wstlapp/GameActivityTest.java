@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JsResult;
 
 import com.miririx.GameTestBase;
 
@@ -65,10 +66,11 @@ public class GameActivityTest extends GameTestBase {
         server.answer("/platform/loginConvert", 500, "");
         server.answer("/platform/loginConvert", 200, "{\"code\":1}");
         server.answer("/platform/loginConvert", 200, "{\"code\":0,\"result\":{\"result\":false}}");
+        server.answer("/platform/loginConvert", 200, "{\"code\":0,\"result\":{\"result\":true,\"uuid\":\"u6\",\"token\":\"t6\"}}");
         server.answer("/platform/loginConvert", 200, "{\"code\":0,\"result\":{\"result\":true,\"uuid\":\"u7\",\"token\":\"t7\","
                 + "\"extra\":\"{\\\"UserID\\\":\\\"uc7\\\"}\"}}");
         GameActivity activity = launchToGamePage();
-        assertEquals(4, count("/platform/loginConvert"));
+        assertEquals(5, count("/platform/loginConvert"));
         assertTrue(pageUrl(activity).endsWith("?uuid=u7&token=t7"));
         assertEquals("登录校验失败，请重新登录", ShadowToast.getTextOfLatestToast());
     }
@@ -84,6 +86,14 @@ public class GameActivityTest extends GameTestBase {
         ShadowBuild.setModel("Pixel");
         activity = launchToGamePage();
         assertEquals(View.LAYER_TYPE_NONE, webView(activity).getLayerType());
+    }
+
+    @Test
+    public void gamePageAlertIsConfirmedSoItsScriptGoesOn() {
+        GameActivity activity = launchToGamePage();
+        JsResult alert = new JsResult(result -> { });
+        shadowOf(webView(activity)).getWebChromeClient().onJsAlert(webView(activity), pageUrl(activity), "hi", alert);
+        assertTrue(alert.getResult());
     }
 
     @Test

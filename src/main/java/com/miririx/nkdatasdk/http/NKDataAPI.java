@@ -12,18 +12,23 @@ import com.miririx.nkdatasdk.entity.NKRoleBase;
 import com.miririx.nkdatasdk.util.NKDataConfig;
 import com.miririx.nkdatasdk.util.NKDataLog;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
 /**
  * Singleton that sends game events as JSON POSTs to host plus a fixed path. A request that fails
  * is stored with its full URL and body. Any later successful report triggers a resend of every
- * stored request.
+ * stored request that is not being resent already.
  */
 public class NKDataAPI {
     // region url
     private String host = "";
+    /** Ids of the stored requests whose resend has not been answered yet. */
+    private final Set<Integer> resendingIds = Collections.synchronizedSet(new HashSet<Integer>());
     /**激活上报*/
     private static final String HOST_ACTIVE = "active/";
     /**创建角色上报*/
@@ -790,8 +795,9 @@ public class NKDataAPI {
         NKDataLog.NKLog.d("getAllRecord size = " + datas.size());
         for (int i = 0; i < length; i++) {
             final NKRequest request = datas.get(i);
-            // Null entries in the returned list are skipped rather than sent.
-            if (request != null) {
+            // Null entries in the returned list, and requests already being resent, are skipped
+            // rather than sent.
+            if (request != null && resendingIds.add(request.getId())) {
                 // The resend callbacks never call getAllRecord or saveData, so a replay cannot
                 // start another replay, and a failed resend is not stored a second time.
                 NKDataHttpUtil.getInstance().postJson(request.getHost(), request.getBody(), new NKDataCallBack() {
@@ -805,11 +811,12 @@ public class NKDataAPI {
                             // deletes the row it resent, whatever order the responses arrive in.
                             deleteData(request.getId());
                         }
+                        resendingIds.remove(request.getId());
                     }
 
                     @Override
                     public void onError(String error) {
-
+                        resendingIds.remove(request.getId());
                     }
                 });
             }

@@ -161,10 +161,13 @@ public class NKDataDeviceUtil {
             String result = "";
             StringBuilder sb = new StringBuilder("");
             String data = "";
-            while ((data = br.readLine()) != null) {
-                sb.append(data).append("\r\n");
+            try {
+                while ((data = br.readLine()) != null) {
+                    sb.append(data).append("\r\n");
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             result = sb.toString();
 
             JSONObject obj = new JSONObject(result);
