@@ -37,7 +37,7 @@ public abstract class NKBaseSDK {
 
     public static void createInstance(Activity activity) {
         // SDKUC reads the settings while it is created.
-        NKConfig.getInstatnce().loadConfig(activity);
+        NKConfig.getInstance().loadConfig(activity);
         instance = new SDKUC();
     }
 

@@ -15,7 +15,7 @@ public class NKConfig {
     private static NKConfig instance = null;
     private final Properties properties = new Properties();
 
-    public static synchronized NKConfig getInstatnce() {
+    public static synchronized NKConfig getInstance() {
         if (instance == null) {
             instance = new NKConfig();
         }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class SDKUC extends NKBaseSDK {
     private String userID = "";        // 从登陆回调中获取，支付时也需要使用
-    private int gameid = NKConfig.getInstatnce().getConfigIntValue("gameid");
+    private int gameid = NKConfig.getInstance().getConfigIntValue("gameid");
     private String pullupInfo;
     private Dialog progressDialog = null;
 
@@ -64,7 +64,7 @@ public class SDKUC extends NKBaseSDK {
             loginCalled = false;
             NKLog.MiriRix.d("SDK登陆成功！");
             showProgressDialog();
-            NKPlatformRemoteAPI.getIntance().loginConvert("", sid, new NKHttpCallBack() {
+            NKPlatformRemoteAPI.getInstance().loginConvert("", sid, new NKHttpCallBack() {
 
                 @Override
                 public void onSuccess(NKResult nkResult) {
@@ -196,7 +196,7 @@ public class SDKUC extends NKBaseSDK {
     @Override
     public int getPlatformID() {
         // The configured platform ID must be numeric, or this throws NumberFormatException.
-        return Integer.parseInt(NKConfig.getInstatnce().getPlatformID());
+        return Integer.parseInt(NKConfig.getInstance().getPlatformID());
     }
 
     @Override

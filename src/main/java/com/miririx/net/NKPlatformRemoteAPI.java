@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class NKPlatformRemoteAPI {
     private static NKPlatformRemoteAPI instance = null;
 
-    public static synchronized NKPlatformRemoteAPI getIntance() {
+    public static synchronized NKPlatformRemoteAPI getInstance() {
         if (instance == null) {
             instance = new NKPlatformRemoteAPI();
         }
@@ -30,11 +30,11 @@ public class NKPlatformRemoteAPI {
                 NKResult result;
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("platform_id", NKConfig.getInstatnce().getPlatformID());
-                    params.put("gameid", NKConfig.getInstatnce().getConfigValue("gameid"));
+                    params.put("platform_id", NKConfig.getInstance().getPlatformID());
+                    params.put("gameid", NKConfig.getInstance().getConfigValue("gameid"));
                     params.put("uid", uid);
                     params.put("sid", sid);
-                    String url = NKConfig.getInstatnce().getConfigValue("PLATFORM_HOST") + "loginConvert";
+                    String url = NKConfig.getInstance().getConfigValue("PLATFORM_HOST") + "loginConvert";
                     JSONObject answer = new JSONObject(NKDataHttpUtil.getInstance().post(url, params.toString()));
                     result = new NKResult(answer.optInt("code", -1), answer.optJSONObject("result"));
                 } catch (Exception e) {

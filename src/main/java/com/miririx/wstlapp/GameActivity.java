@@ -281,7 +281,7 @@ public class GameActivity extends Activity {
 		String url;
 		if(game_url.isEmpty()) {
 			NKLog.MiriRix.d("gameUrl is empty");
-			url = NKConfig.getInstatnce().getConfigValue("GAME_URL") + "?uuid=" + uuid + "&token=" + token;
+			url = NKConfig.getInstance().getConfigValue("GAME_URL") + "?uuid=" + uuid + "&token=" + token;
 		}else{
 			NKLog.MiriRix.d("gameUrl is not empty");
 			url = game_url + "?uuid=" + uuid + "&token=" + token;

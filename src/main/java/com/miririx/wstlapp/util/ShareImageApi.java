@@ -13,7 +13,7 @@ public class ShareImageApi {
 
     /** Fetches the share image named by SHARE_IMAGE_URL in the settings, on the SDK's pool thread. */
     public static void checkImageUpdate(final Activity activity) {
-        final String url = NKConfig.getInstatnce().getConfigValue("SHARE_IMAGE_URL");
+        final String url = NKConfig.getInstance().getConfigValue("SHARE_IMAGE_URL");
         NKBaseSDK.getInstance().getSingleThreadPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ public class UpdateApi {
      */
     public static void checkUpdate(final Activity activity, final UpdateAppListener updateAppListener) {
         NKLog.MiriRix.d("check update api");
-        String host = NKConfig.getInstatnce().getConfigValue("CDN_UPDATE_URL");
+        String host = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
 
         final String versionUrl = host;
         showProgressDialog(activity);
@@ -179,7 +179,7 @@ public class UpdateApi {
     public static void check(final Activity activity, final UpdateAppListener updateAppListener) {
         NKLog.MiriRix.d("check");
 
-        String host = NKConfig.getInstatnce().getConfigValue("CDN_UPDATE_URL");
+        String host = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
 
         final String versionUrl = host;
         showProgressDialog(activity);
