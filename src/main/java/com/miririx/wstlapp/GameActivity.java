@@ -37,21 +37,21 @@ public class GameActivity extends Activity {
 
 	private final NKListener nkListener = new NKListener() {
 		@Override
-		public void onInit(int thirdId, JSONObject params) {
-			if(thirdId == 0) {
+		public void onInit(int code, JSONObject params) {
+			if(code == 0) {
 				NKLog.MiriRix.d("init finish");
 				checkUpdate();
 			}
 		}
 
 		@Override
-		public void onLogout(int thirdId, JSONObject params) {
+		public void onLogout(int code, JSONObject params) {
 
 		}
 
 		@Override
-		public void onLogin(int thirdId, JSONObject params) {
-			if(thirdId == 0) {
+		public void onLogin(int code, JSONObject params) {
+			if(code == 0) {
 				GameActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -76,13 +76,13 @@ public class GameActivity extends Activity {
 		}
 
 		@Override
-		public void onPay(int thirdId, JSONObject params) {
-			miriRixObject.onPay(thirdId, params);
+		public void onPay(int code, JSONObject params) {
+			miriRixObject.onPay(code, params);
 		}
 
 		@Override
-		public void onQuit(int thirdId, JSONObject params) {
-			if(thirdId == 0) {
+		public void onQuit(int code, JSONObject params) {
+			if(code == 0) {
 				if(miriRixObject != null) {
 					miriRixObject.submitData(4, NKDataCenter.getInstance().getRoleData());
 				}
