@@ -36,7 +36,7 @@ public class NKDataAPI {
     /**角色登录上报*/
     private static final String HOST_ROLE_LOGIN = "enter/";
     /**角色升级上报*/
-    private static final String HOST_SERVER_INFO = "roleLevelUp/";
+    private static final String HOST_ROLE_LEVEL_UP = "roleLevelUp/";
     /**角色注销上报*/
     private static final String HOST_OFFLINE = "offline/";
     /**玩家账号登录信息*/
@@ -228,7 +228,7 @@ public class NKDataAPI {
     }
 
     public void roleLevelUpData(String uuid, final String time, final MiriRixBase gameInfo, final NKDeviceBase deviceInfo, final NKRoleBase roleInfo) {
-        final String url = host + HOST_SERVER_INFO;
+        final String url = host + HOST_ROLE_LEVEL_UP;
         JSONObject params = new JSONObject();
 
         try {
@@ -774,9 +774,9 @@ public class NKDataAPI {
     }
 
     // region private methods
-    private void saveData(String host, String data) {
+    private void saveData(String url, String data) {
         NKDataLog.NKLog.d("saveData");
-        NKDBUtil.getInstance().insertRecord(context, host, data);
+        NKDBUtil.getInstance().insertRecord(context, url, data);
     }
 
     private void deleteData(int id) {

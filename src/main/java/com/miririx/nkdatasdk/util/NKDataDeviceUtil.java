@@ -115,8 +115,8 @@ public class NKDataDeviceUtil {
     public String getIPv4(){
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-                NetworkInterface inferf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = inferf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress  inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)){
                         return inetAddress.getHostAddress();
@@ -133,8 +133,8 @@ public class NKDataDeviceUtil {
     public String getIPv6(){
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-                NetworkInterface inferf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = inferf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress  inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && (inetAddress instanceof Inet6Address)) {
                         return inetAddress.getHostAddress();
