@@ -66,7 +66,7 @@ public class NKDataDeviceUtil {
 
     public void init(Context ctx){
         mCtx = ctx;
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
             NKDataLog.NKLog.d("无READ_PHONE_STATE权限");
         }else {
@@ -92,7 +92,7 @@ public class NKDataDeviceUtil {
         try {
             LocationManager lm = (LocationManager)mCtx.getSystemService(Context.LOCATION_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && mCtx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 NKDataLog.NKLog.d("无ACCESS_FINE_LOCATION权限");
             }else {
