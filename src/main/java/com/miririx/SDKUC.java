@@ -305,7 +305,7 @@ public class SDKUC extends NKBaseSDK {
         /* 回调信息 必要参数 */
         paraMap.put("callbackInfo", payInfo.getExtra());
         /* 充值金额的格式为###.## 必要参数 */
-        String amount = String.format(Locale.ENGLISH, "%.2f", (float) payInfo.getAmount() / 100F);
+        String amount = String.format(Locale.ENGLISH, "%.2f", payInfo.getAmount() / 100F);
         paraMap.put("amount", amount);
         /* 订单号 必要参数 */
         paraMap.put("cpOrderId", payInfo.getOrderID());

@@ -126,7 +126,6 @@ public class NKDataAPI {
 
             // params is not changed after this point, so the body saved on error is the same text
             // that was posted.
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -139,7 +138,7 @@ public class NKDataAPI {
                 public void onError(String error) {
                     // Only transport-level errors land here. The stored record is retried by the
                     // next successful report from any method in this class.
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         }catch (Exception e) {
@@ -173,7 +172,6 @@ public class NKDataAPI {
             params.put("role_info", roleObj);
             params.put("time", time);
             params.put("uuid", uuid);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -182,7 +180,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -210,7 +208,6 @@ public class NKDataAPI {
             params.put("role_info", roleObj);
             params.put("time", time);
             params.put("uuid", uuid);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -219,7 +216,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -247,7 +244,6 @@ public class NKDataAPI {
             params.put("role_info", roleObj);
             params.put("time", time);
             params.put("uuid", uuid);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -256,7 +252,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         }catch (Exception e) {
@@ -285,8 +281,6 @@ public class NKDataAPI {
             params.put("time", time);
             params.put("uuid", uuid);
 
-            final JSONObject finalParams = params;
-
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -295,7 +289,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         }catch (Exception e) {
@@ -328,7 +322,6 @@ public class NKDataAPI {
             params.put("uuid", uuid);
             params.put("data_type", dataType);
             params.put("data", data);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -337,7 +330,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -381,7 +374,6 @@ public class NKDataAPI {
             // amount goes in as a JSON number, not a string, unlike cost_id and cost_name.
             params.put("cost_amount", amount);
 
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -390,7 +382,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -419,7 +411,6 @@ public class NKDataAPI {
             params.put("uuid", uuid);
             params.put("phone", phone);
             params.put("time", time);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -428,7 +419,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -467,7 +458,6 @@ public class NKDataAPI {
 
             params.put("time", time);
 
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -476,7 +466,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -511,8 +501,6 @@ public class NKDataAPI {
 
             params.put("time", time);
 
-            final JSONObject finalParams = params;
-
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -521,7 +509,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -558,8 +546,6 @@ public class NKDataAPI {
 
             params.put("time", time);
 
-            final JSONObject finalParams = params;
-
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -568,7 +554,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -592,7 +578,6 @@ public class NKDataAPI {
             params.put("uuid", uuid);
             params.put("phone", phone);
             params.put("time", time);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -601,7 +586,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -625,7 +610,6 @@ public class NKDataAPI {
             params.put("uuid", uuid);
             params.put("phone", phone);
             params.put("time", time);
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -634,7 +618,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -675,8 +659,6 @@ public class NKDataAPI {
 
             params.put("time", time);
 
-            final JSONObject finalParams = params;
-
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -685,7 +667,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -718,7 +700,6 @@ public class NKDataAPI {
             params.put("task_id", missionId);
             params.put("task_name", missionName);
 
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -727,7 +708,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {
@@ -756,7 +737,6 @@ public class NKDataAPI {
             params.put("task_id", missionId);
             params.put("task_name", missionName);
 
-            final JSONObject finalParams = params;
             NKDataHttpUtil.getInstance().postJson(url, params.toString(), new NKDataCallBack() {
                 @Override
                 public void onSuccess(NKResultBase nkResultBase) {
@@ -765,7 +745,7 @@ public class NKDataAPI {
 
                 @Override
                 public void onError(String error) {
-                    saveData(url, finalParams.toString());
+                    saveData(url, params.toString());
                 }
             });
         } catch (Exception e) {

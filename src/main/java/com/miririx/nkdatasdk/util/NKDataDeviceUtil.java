@@ -153,12 +153,10 @@ public class NKDataDeviceUtil {
         NKDataLog.NKLog.d("start get ip v4");
         try {
             String host = NKDataConfig.getInstance().getIpHost();
-            URL infoUrl = null;
             // 新建一个URL对象
-            infoUrl = new URL(host);
+            URL infoUrl = new URL(host);
             BufferedReader br = new BufferedReader(new InputStreamReader(infoUrl.openStream()));
             // 读取返回结果
-            String result = "";
             StringBuilder sb = new StringBuilder("");
             String data = "";
             try {
@@ -168,7 +166,7 @@ public class NKDataDeviceUtil {
             } finally {
                 br.close();
             }
-            result = sb.toString();
+            String result = sb.toString();
 
             JSONObject obj = new JSONObject(result);
             JSONObject resultObj = new JSONObject(obj.getString("result"));

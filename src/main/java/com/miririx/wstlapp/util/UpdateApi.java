@@ -27,9 +27,7 @@ public class UpdateApi {
      */
     public static void checkUpdate(final Activity activity, final UpdateAppListener updateAppListener) {
         NKLog.MiriRix.d("check update api");
-        String host = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
-
-        final String versionUrl = host;
+        final String versionUrl = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
         showProgressDialog(activity);
 
 
@@ -179,9 +177,7 @@ public class UpdateApi {
     public static void check(final Activity activity, final UpdateAppListener updateAppListener) {
         NKLog.MiriRix.d("check");
 
-        String host = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
-
-        final String versionUrl = host;
+        final String versionUrl = NKConfig.getInstance().getConfigValue("CDN_UPDATE_URL");
         showProgressDialog(activity);
 
         DownloadUtil.getInstance().get(versionUrl, new HttpCallBack() {
